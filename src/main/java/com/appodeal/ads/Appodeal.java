@@ -1,0 +1,8 @@
+package com.appodeal.ads;
+
+import android.content.Context;
+
+public class Appodeal {
+
+    public static Context context;
+}

@@ -1,0 +1,9 @@
+package com.appodeal.ads;
+
+public enum RequestResult {
+    Successful,
+    NoFill,
+    TimeOutReached,
+    Canceled,
+    Exception
+}
