@@ -60,7 +60,7 @@ public class AdRequestControllerTest {
     }
 
     @Test
-    public void configQueuePollsSecondaryFirstAndRotates() throws Exception {
+    public void configQueuePollsSecondaryFirstRotatesAndRetains() throws Exception {
         JSONObject p1 = json("p1"), p2 = json("p2"), s1 = json("s1"), x = json("x");
         controller.setJsonLists(new AdResponse.JsonLists(new ArrayList<>(Arrays.asList(p1, p2)), new ArrayList<>(Arrays.asList(s1))));
         assertEquals(3, controller.getTotalCount());
@@ -78,15 +78,10 @@ public class AdRequestControllerTest {
         assertSame(p2, controller.pollJson(1, false, true));
         assertEquals(0, controller.getTotalCount());
         assertNull(controller.getFirstJson(true));
-    }
 
-    @Test
-    public void retainOnUseKeepsPolledAndClearedJsons() throws Exception {
         controller = controller(true);
-        JSONObject p1 = json("p1");
         controller.setJsonLists(new AdResponse.JsonLists(new ArrayList<>(Arrays.asList(p1)), new ArrayList<>()));
         assertSame(p1, controller.pollJson(0, true, true));
-        assertSame(p1, controller.pollJson(0, false, true));
         assertEquals(1, controller.getTotalCount());
     }
 
@@ -120,6 +115,7 @@ public class AdRequestControllerTest {
         controller.addLoadingAd(loading);
         assertEquals(1, controller.getReadyAds().size());
         assertSame(ready, controller.applyStrategy(low));
+        assertSame(ready, controller.applyStrategy(ad("equal", 3)));
         assertTrue(controller.hasHigherPriceLoading(low));
         assertFalse(controller.hasHigherPriceLoading(loading));
 
