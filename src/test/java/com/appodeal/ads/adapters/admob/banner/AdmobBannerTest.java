@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 
@@ -59,15 +60,23 @@ public class AdmobBannerTest {
     public void sizeFollowsConfigParamsAndScreen() throws Exception {
         assertTrue(load("unit", true, false, RecordingCallback.params(true, 576, false)).isRefreshOnRotate());
         assertFalse(load("unit", true, true, RecordingCallback.params(false, 576, true)).isRefreshOnRotate());
-        load("unit", false, true, RecordingCallback.params(true, 320, true));
-        RuntimeEnvironment.setQualifiers("w320dp-h400dp");
-        load("unit", false, true, RecordingCallback.params(true, 320, false));
-        RuntimeEnvironment.setQualifiers("w800dp-h1280dp");
-        AdmobBanner smart = load("unit", false, true, RecordingCallback.params(true, 800, false));
-        assertEquals(Arrays.asList("loaded -1x90", "loaded -1x90", "loaded -1x50", "loaded -1x32", "loaded -1x90"),
-                callback.events);
+        assertTrue(load("unit", false, true, RecordingCallback.params(true, 320, true)).isRefreshOnRotate());
         assertSame(AdSize.SMART_BANNER, ((AdView) callback.view).getAdSize());
-        assertTrue(smart.isRefreshOnRotate());
+        assertEquals(Arrays.asList("loaded -1x90", "loaded -1x90", "loaded -1x50"), callback.events);
+    }
+
+    @Test
+    @Config(qualifiers = "w320dp-h400dp")
+    public void smartBannerOnSmallScreenIs32High() throws Exception {
+        load("unit", false, true, RecordingCallback.params(true, 320, false));
+        assertEquals(Arrays.asList("loaded -1x32"), callback.events);
+    }
+
+    @Test
+    @Config(qualifiers = "w800dp-h1280dp")
+    public void smartBannerOnLargeScreenIs90High() throws Exception {
+        load("unit", false, true, RecordingCallback.params(true, 800, false));
+        assertEquals(Arrays.asList("loaded -1x90"), callback.events);
     }
 
     @Test
