@@ -1,13 +1,12 @@
-// Stand-in for BidMachine's BannerRequest (not the real SDK): it holds the size and placement id.
+// Stand-in for BidMachine's BannerRequest (not the real SDK): it holds the placement id; a
+// stand-in ad has no creative, so the size is not kept.
 package io.bidmachine.banner;
 
 public class BannerRequest {
 
-    private final BannerSize size;
     private final String placementId;
 
-    private BannerRequest(BannerSize size, String placementId) {
-        this.size = size;
+    private BannerRequest(String placementId) {
         this.placementId = placementId;
     }
 
@@ -23,11 +22,9 @@ public class BannerRequest {
 
     public static class Builder {
 
-        private BannerSize size;
         private String placementId;
 
         public Builder setSize(BannerSize size) {
-            this.size = size;
             return this;
         }
 
@@ -37,7 +34,7 @@ public class BannerRequest {
         }
 
         public BannerRequest build() {
-            return new BannerRequest(size, placementId);
+            return new BannerRequest(placementId);
         }
     }
 }

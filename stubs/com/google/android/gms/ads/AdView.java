@@ -41,9 +41,6 @@ public class AdView extends View {
      * Loaded, or an invalid request when the ad unit id is empty.
      */
     public void loadAd(AdRequest adRequest) {
-        if (adListener == null) {
-            return;
-        }
         if (TextUtils.isEmpty(adUnitId)) {
             adListener.onAdFailedToLoad(new LoadAdError(AdRequest.ERROR_CODE_INVALID_REQUEST, "Ad unit id is empty"));
         } else {
