@@ -104,10 +104,10 @@ public abstract class AdRequestController<AdObjectType extends AdObject> {
             return;
         }
 
-        String network = getAdType().getDisplayName();
-        String type = StatusFormatter.formatStatus(adUnit.getStatus());
-        String message = String.format("%s - %s", type, errorDescription);
-        Log.log(network, "Network Error", message);
+        String adTypeName = getAdType().getDisplayName();
+        String status = StatusFormatter.formatStatus(adUnit.getStatus());
+        String message = String.format("%s - %s", status, errorDescription);
+        Log.log(adTypeName, "Network Error", message);
     }
 
     /**
@@ -273,8 +273,8 @@ public abstract class AdRequestController<AdObjectType extends AdObject> {
         return primaryJsons;
     }
 
-    void removeRequest(AdRequest2 adRequest2) {
-        requests.remove(adRequest2);
+    void removeRequest(AdRequest2 adRequest) {
+        requests.remove(adRequest);
     }
 
     public List<JSONObject> getSecondaryJsons() {
@@ -626,9 +626,9 @@ public abstract class AdRequestController<AdObjectType extends AdObject> {
         stats.setStoppedAt(stoppedAt);
         stats.setFilled(filled || ready);
         stats.setInterrupted(interrupted);
-        for (AdRequest2 request2 : requests) {
-            if (request2.getRequestResult() != null) {
-                stats.addRequestStats(request2.getStats());
+        for (AdRequest2 request : requests) {
+            if (request.getRequestResult() != null) {
+                stats.addRequestStats(request.getStats());
             }
         }
         onCollectStats(stats);
@@ -640,16 +640,16 @@ public abstract class AdRequestController<AdObjectType extends AdObject> {
      * null when both are empty.
      */
     JSONObject getFirstJson(boolean useSecondary) {
-        JSONObject primaryJson = null;
+        JSONObject firstJson = null;
 
         if (useSecondary && secondaryJsons != null && secondaryJsons.size() > 0) {
-            primaryJson = secondaryJsons.get(0);
+            firstJson = secondaryJsons.get(0);
         }
 
-        if (primaryJson == null && primaryJsons != null && primaryJsons.size() > 0) {
-            primaryJson = primaryJsons.get(0);
+        if (firstJson == null && primaryJsons != null && primaryJsons.size() > 0) {
+            firstJson = primaryJsons.get(0);
         }
-        return primaryJson;
+        return firstJson;
     }
 
     public abstract AdType getAdType();
@@ -743,8 +743,8 @@ public abstract class AdRequestController<AdObjectType extends AdObject> {
      * Only a strictly higher eCPM counts; an equal one returns false.
      */
     boolean hasHigherPriceLoading(AdObjectType ad) {
-        for (AdObjectType loadings : loadingAds) {
-            if (loadings.getEcpm() > ad.getEcpm()) {
+        for (AdObjectType loadingAd : loadingAds) {
+            if (loadingAd.getEcpm() > ad.getEcpm()) {
                 return true;
             }
         }
