@@ -7,8 +7,8 @@ public class Log {
     /**
      * Writes one line, e.g. "Banner [Network Error] Admob - (3) No fill".
      */
-    public static void log(String network, String event, String message) {
-        android.util.Log.d(TAG, network + " [" + event + "] " + message);
+    public static void log(String adType, String event, String message) {
+        android.util.Log.d(TAG, adType + " [" + event + "] " + message);
     }
 
     public static void log(Throwable throwable) {
